@@ -171,8 +171,9 @@ public class PomodoroAddicted extends Activity {
 		}
 
 		/**
-		 * Called from onFinish of the timer being replaced. startTime is reset so that a pause
-		 * during this segment measures elapsed time from the segment start.
+		 * Called from onFinish of the timer being replaced. startTime and prevTimeRemaining are
+		 * reset so that a pause during this segment measures elapsed time from the segment start
+		 * and subtracts it from the segment's own length.
 		 */
 		private void setBreakFeatures(int nextTimer) 
 		{
@@ -182,6 +183,7 @@ public class PomodoroAddicted extends Activity {
 			counter = new MyCount(nextTimer, 100);
 			// Restart training with new parameters
 			startTime = System.currentTimeMillis();
+			prevTimeRemaining = nextTimer;
 			counter.start();
 			control.setText(R.string.pause);
 			state = 1;
@@ -336,6 +338,7 @@ public class PomodoroAddicted extends Activity {
 		// A fresh full-length timer is made because a cancelled one is not reused here.
 		counter = new MyCount(timer, 100);
 		pomodoroCount = 0;
+		isBrakeTaken = false;
 		counterTxt.setText(String.valueOf(pomodoroCount));
 		state = 0;
 		button_stop.setEnabled(false);

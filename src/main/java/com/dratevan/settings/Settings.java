@@ -71,7 +71,7 @@ public class Settings extends Activity {
 		
 		// Progress runs 0 to 24, which the listener maps to 1 to 25 pomodoros.
 		timeSb.setMax(24);
-		timeSb.setProgress(pomodoros);
+		timeSb.setProgress(pomodoros - 1);
 
 		timeSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
