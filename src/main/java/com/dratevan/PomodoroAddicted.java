@@ -398,6 +398,12 @@ public class PomodoroAddicted extends Activity {
 			mpt = MediaPlayer.create(this, R.raw.sound5);
 		}
 
+		// Each finish makes a new player, so each one frees itself when its sound ends.
+		mpt.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mpt.start();
 	}
 

@@ -57,7 +57,8 @@ public class PomodoroAddictedTest {
 	private List<Integer> soundsStarted() {
 		List<Integer> sounds = new ArrayList<>();
 		for (ShadowMediaPlayer player : players) {
-			if (player.getState() == State.STARTED || player.getState() == State.PLAYBACK_COMPLETED) {
+			// A player that has played to its end is released (END).
+			if (player.getState() == State.STARTED || player.getState() == State.END) {
 				sounds.add(player.getSourceResId());
 			}
 		}

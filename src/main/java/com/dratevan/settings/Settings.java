@@ -183,6 +183,12 @@ public class Settings extends Activity {
 		else if(soundIndex == 3) mpt = MediaPlayer.create(this, R.raw.sound4);
 		else mpt = MediaPlayer.create(this, R.raw.sound5);
 
+		// Each press makes a new player, so each one frees itself when its sound ends.
+		mpt.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mpt.start();
 	}
 
