@@ -45,7 +45,7 @@ public class PomodoroAddicted extends Activity {
 	/**
 	 * 301000 ms is 5 min 1 s, for the same reason as the pomodoro time.
 	 */
-	private int shorBreak = 301000; // short break time
+	private int shortBreak = 301000; // short break time
 
 	private long startTime = 0; // Get time at start
 	private long currentTime = 0; // Get time on stop
@@ -53,11 +53,11 @@ public class PomodoroAddicted extends Activity {
 	private long timeRemaining = 0; // Time remaining
 	private long prevTimeRemaining = 0; // Set pointer here if there is timeRemaining from previous training
 	private int pomodoroCount = 0;
-	private boolean isBrakeTaken;
+	private boolean isBreakTaken;
 
 	private NotificationManager mNotificationManager;
 	private Notification notifyDetails;
-	private int SIMPLE_NOTFICATION_ID;
+	private int SIMPLE_NOTIFICATION_ID;
 
 	private String soundString;
 	private boolean vibrate;
@@ -102,14 +102,14 @@ public class PomodoroAddicted extends Activity {
 					|| pomodoroCount == 16
 					|| pomodoroCount == 20) 
 			{
-				// Define and set long brake timer parameters
-				// Check if brake is already taken
+				// Define and set long break timer parameters
+				// Check if break is already taken
 				int nextTimer;
-				if (isBrakeTaken) 
+				if (isBreakTaken) 
 				{
 					// Set remaining variables
 					nextTimer = timer;
-					isBrakeTaken = false;
+					isBreakTaken = false;
 					pomodoroCount++;
 
 					// Set proper text color and notify user about end of break
@@ -120,7 +120,7 @@ public class PomodoroAddicted extends Activity {
 				{
 					// Set remaining variables
 					nextTimer = longBreakTimeMili;
-					isBrakeTaken = true;
+					isBreakTaken = true;
 
 					// Set proper text color and notify user about beginning of long break
 					timeDisplay.setTextColor(Color.GREEN);
@@ -132,14 +132,14 @@ public class PomodoroAddicted extends Activity {
 			} 
 			else 
 			{
-				// Define and set short brake timer parameters
-				// Check if brake is already taken
+				// Define and set short break timer parameters
+				// Check if break is already taken
 				int nextTimer;
-				if (isBrakeTaken) 
+				if (isBreakTaken) 
 				{
 					// Set remaining variables
 					nextTimer = timer;
-					isBrakeTaken = false;
+					isBreakTaken = false;
 					pomodoroCount++;
 
 					// Set proper text color and notify user about end of break
@@ -149,8 +149,8 @@ public class PomodoroAddicted extends Activity {
 				else 
 				{
 					// Set remaining variables
-					nextTimer = shorBreak;
-					isBrakeTaken = true;
+					nextTimer = shortBreak;
+					isBreakTaken = true;
 
 					// Set proper text color and notify user about beginning of short break
 					timeDisplay.setTextColor(Color.GREEN);
@@ -338,7 +338,7 @@ public class PomodoroAddicted extends Activity {
 		// A fresh full-length timer is made because a cancelled one is not reused here.
 		counter = new MyCount(timer, 100);
 		pomodoroCount = 0;
-		isBrakeTaken = false;
+		isBreakTaken = false;
 		counterTxt.setText(String.valueOf(pomodoroCount));
 		state = 0;
 		button_stop.setEnabled(false);
@@ -470,11 +470,11 @@ public class PomodoroAddicted extends Activity {
 		notifyDetails.setLatestEventInfo(context, contentTitle, contentText, intent);
 
 		// Pass the notification to notification manager
-		mNotificationManager.notify(SIMPLE_NOTFICATION_ID, notifyDetails);
+		mNotificationManager.notify(SIMPLE_NOTIFICATION_ID, notifyDetails);
 	}
 
 	private void hideNotification() {
 		// Hide notification from top bar
-		mNotificationManager.cancel(SIMPLE_NOTFICATION_ID);
+		mNotificationManager.cancel(SIMPLE_NOTIFICATION_ID);
 	}
 }

@@ -35,7 +35,7 @@ public class Settings extends Activity {
 	private SharedPreferences prefsPrivate;	
 	
 	private Spinner longbreak_timer;
-	private Spinner sountType;
+	private Spinner sound_type_spinner;
 	private ToggleButton vibrate_toggle;
 	private ToggleButton sound_toggle;
 	private Button playSound;
@@ -93,11 +93,11 @@ public class Settings extends Activity {
 		longbreak_timer.setAdapter(aa1);
 		longbreak_timer.setSelection(getSelectedLongBreak());
 		
-		sountType = (Spinner) findViewById(R.id.sound_type_spinner);
+		sound_type_spinner = (Spinner) findViewById(R.id.sound_type_spinner);
 		ArrayAdapter<String> aa2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, soundType);
 		aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sountType.setAdapter(aa2);
-		sountType.setSelection(getSelectedSound());
+		sound_type_spinner.setAdapter(aa2);
+		sound_type_spinner.setSelection(getSelectedSound());
 		
 		
 		vibrate_toggle = ((ToggleButton) this.findViewById(R.id.vibrate_toggle));
@@ -111,7 +111,7 @@ public class Settings extends Activity {
 			public void onClick(View v) {
 				// Copies the spinner's current text into soundString first, because
 				// getSelectedSound reads that field, not the spinner.
-				soundString = sountType.getSelectedItem().toString();
+				soundString = sound_type_spinner.getSelectedItem().toString();
 				int selected = getSelectedSound();
 				playSound(selected);
 			}
@@ -138,10 +138,10 @@ public class Settings extends Activity {
 
 	private void doSoundSelectionVisibility(boolean isChecked) {
 		if(isChecked){			
-			sountType.setVisibility(View.VISIBLE);
+			sound_type_spinner.setVisibility(View.VISIBLE);
 			playSound.setVisibility(View.VISIBLE);
 		} else {
-			sountType.setVisibility(View.GONE);
+			sound_type_spinner.setVisibility(View.GONE);
 			playSound.setVisibility(View.GONE);
 		}
 		
@@ -244,7 +244,7 @@ public class Settings extends Activity {
 		prefsPrivateEditor.putInt(LONGBREAK_MILI, getTimeInMiliseconds(Integer.parseInt(longbreak_timer.getSelectedItem().toString().substring(0, 2))));
 		prefsPrivateEditor.putBoolean(VIBRATE, vibrate_toggle.isChecked());
 		prefsPrivateEditor.putBoolean(SOUND, sound_toggle.isChecked());
-		prefsPrivateEditor.putString(SOUND_TYPE, sountType.getSelectedItem().toString());
+		prefsPrivateEditor.putString(SOUND_TYPE, sound_type_spinner.getSelectedItem().toString());
 		prefsPrivateEditor.commit();
 	}
 
