@@ -88,15 +88,15 @@ public class Settings extends Activity {
 		
 		
 		longbreak_timer = (Spinner) findViewById(R.id.longbreak_timer);
-		ArrayAdapter<String> aa1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, longBreak);
-		aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		longbreak_timer.setAdapter(aa1);
+		ArrayAdapter<String> longBreakAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, longBreak);
+		longBreakAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		longbreak_timer.setAdapter(longBreakAdapter);
 		longbreak_timer.setSelection(getSelectedLongBreak());
 		
 		sound_type_spinner = (Spinner) findViewById(R.id.sound_type_spinner);
-		ArrayAdapter<String> aa2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, soundType);
-		aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sound_type_spinner.setAdapter(aa2);
+		ArrayAdapter<String> soundTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, soundType);
+		soundTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sound_type_spinner.setAdapter(soundTypeAdapter);
 		sound_type_spinner.setSelection(getSelectedSound());
 		
 		
@@ -214,16 +214,16 @@ public class Settings extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.about:
-			Intent intent1 = new Intent(Settings.this, About.class);
-			startActivity(intent1);
+			Intent aboutScreen = new Intent(Settings.this, About.class);
+			startActivity(aboutScreen);
 			finish();
 			// The widgets are still readable here, because finish() does not tear the activity
 			// down at once.
 			savePreferences();
 			break;
 		case R.id.timer:
-			Intent intent2 = new Intent(Settings.this, PomodoroAddicted.class);
-			startActivity(intent2);
+			Intent timerScreen = new Intent(Settings.this, PomodoroAddicted.class);
+			startActivity(timerScreen);
 			finish();
 			savePreferences();
 			break;
