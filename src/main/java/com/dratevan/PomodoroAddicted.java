@@ -362,9 +362,7 @@ public class PomodoroAddicted extends Activity {
 		if (minutes < 10)
 			minutesD = "0" + minutes;
 
-		String text = minutesD + ":" + secondsD;
-
-		return text;
+		return minutesD + ":" + secondsD;
 	}
 
 	private void vibrate() {
@@ -441,8 +439,7 @@ public class PomodoroAddicted extends Activity {
 
 	private void loadPreferences() {
 		// Load application preferences from shared preferences
-		SharedPreferences prefsPrivate;
-		prefsPrivate = getSharedPreferences("POMODORO_PREFS", MODE_PRIVATE);
+		SharedPreferences prefsPrivate = getSharedPreferences("POMODORO_PREFS", MODE_PRIVATE);
 		// The defaults are 4 pomodoros and a 600000 ms (10 min) long break.
 		pomodoros = prefsPrivate.getInt("POMODOROS", 4);
 		longBreakTimeMili = prefsPrivate.getInt("LONGBREAK_MILI", 600000);
@@ -459,7 +456,6 @@ public class PomodoroAddicted extends Activity {
 		Context context = getApplicationContext();
 
 		// Additional notification info
-		CharSequence contentTitle = notificationType;
 		CharSequence contentText = "Click me to open the timer";			
 		// The activity's own launch intent is reused so that tapping the notification reopens the
 		// timer.
@@ -467,7 +463,7 @@ public class PomodoroAddicted extends Activity {
 		PendingIntent intent = PendingIntent.getActivity(PomodoroAddicted.this, 0, notifyIntent, 0);
 
 		// Set latest info in notification 
-		notifyDetails.setLatestEventInfo(context, contentTitle, contentText, intent);
+		notifyDetails.setLatestEventInfo(context, notificationType, contentText, intent);
 
 		// Pass the notification to notification manager
 		mNotificationManager.notify(SIMPLE_NOTIFICATION_ID, notifyDetails);

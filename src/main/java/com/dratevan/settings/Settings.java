@@ -112,8 +112,7 @@ public class Settings extends Activity {
 				// Copies the spinner's current text into soundString first, because
 				// getSelectedSound reads that field, not the spinner.
 				soundString = sound_type_spinner.getSelectedItem().toString();
-				int selected = getSelectedSound();
-				playSound(selected);
+				playSound(getSelectedSound());
 			}
 		});
 
